@@ -20,7 +20,6 @@ public class SMagent extends Service
 	private Thread m_AgentServerThread = null;
 	private String[] m_newArgs = null;
 	private String[] m_installArgs = null;
-	private AgentServer m_agentServer = null;
 	private static ConsoleLogger m_NTServiceLogger;
 
 	public SMagent(String[] args)
@@ -31,11 +30,11 @@ public class SMagent extends Service
 		m_NTServiceLogger = new ConsoleLogger();
 		m_newArgs = parseArgs(args);
 		AgentServer.setLogger(m_NTServiceLogger);
-		m_agentServer = new AgentServer(m_newArgs);
+		m_AgentServer = new AgentServer(m_newArgs);
 
 		if (AgentServer.m_Controllers)
 		{
-			m_AgentServerThread = new Thread( m_agentServer );
+			m_AgentServerThread = new Thread( m_AgentServer );
 			m_AgentServerThread.start();
 		}
 		else
