@@ -69,7 +69,7 @@ public class SMagent extends Service
 				{
 					AgentServer.m_STOP = true; // Set the stop flag before connecting.
 					InetAddress hostIP = InetAddress.getByName("127.0.0.1");
-					s = new Socket(hostIP, 2463); // Open a socket to the local agent for the shutdown signal.
+					s = new Socket(hostIP, AgentServer.PORT); // Open a socket to the local agent for the shutdown signal.
 				}
 				catch (IOException ioe)
 				{

@@ -24,7 +24,7 @@ public class SMagentTest
 	{
 		for (int i=0; ; i++)
 		{
-			try (Socket s = new Socket( "localhost", 2463 ))
+			try (Socket s = new Socket( "localhost", AgentServer.PORT ))
 			{
 				return new BufferedReader( new InputStreamReader( s.getInputStream() ) ).readLine();
 			}
@@ -47,7 +47,7 @@ public class SMagentTest
 		assertTrue( agent.handleStop() );
 		try
 		{
-			new Socket( "localhost", 2463 ).close();
+			new Socket( "localhost", AgentServer.PORT ).close();
 			fail( "agent still listening" );
 		}
 		catch (ConnectException expected)

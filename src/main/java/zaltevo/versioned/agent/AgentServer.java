@@ -11,7 +11,7 @@ import java.util.Vector;
 
 public class AgentServer implements Runnable
 {
-	private final static int PORT = 2463;
+	public final static int PORT = 2463;
 
 	public static boolean m_Controllers = false;
 	public static boolean m_STOP = false;
